@@ -228,8 +228,9 @@ public class ByteUtil {
 
 		double destTemperature = temperature * 10.0;
 
+		// The unit holds tenths of a degree Celsius; for example, 72 °F gives 222.
 		if (!Status.temperatureModeCelsius()) {
-			destTemperature = ((destTemperature * 9.0) / 5.0) + 32.0;
+			destTemperature = ((temperature - 32.0) * 50.0) / 9.0;
 		}
 
 		// Big-endian, high byte first; for example, 25.0 °C gives 250 = 00 FA.

@@ -4,56 +4,56 @@ import android.app.Activity;
 
 public class Command {
     public static void getStatus() {
-        MessageQueue.instance().sendMessage(CommandType.STATUS, new byte[]{});
+        MessageQueue.instance().sendMessage(CommandType.STATUS, new byte[]{1, 3, -126, (byte) 0xe6, 0, 1});
     }
 
     public static void getAlarms() {
-        MessageQueue.instance().sendMessage(CommandType.ALARMS, new byte[]{});
+        MessageQueue.instance().sendMessage(CommandType.ALARMS, new byte[]{1, 3, -126, (byte) 0xe7, 0, 1});
     }
 
     public static void getErrors() {
-        MessageQueue.instance().sendMessage(CommandType.ERRORS, new byte[]{});
+        MessageQueue.instance().sendMessage(CommandType.ERRORS, new byte[]{1, 3, -126, (byte) 0xe8, 0, 1});
     }
 
     public static void getHours() {
-        MessageQueue.instance().sendMessage(CommandType.MACHINE_HOURS, new byte[]{});
-        MessageQueue.instance().sendMessage(CommandType.ON_HOURS, new byte[]{});
-        MessageQueue.instance().sendMessage(CommandType.CMP1_HOURS, new byte[]{});
-        MessageQueue.instance().sendMessage(CommandType.CMP2_HOURS, new byte[]{});
-        MessageQueue.instance().sendMessage(CommandType.BLOWER_HOURS, new byte[]{});
-        MessageQueue.instance().sendMessage(CommandType.ELECTRO_HOURS, new byte[]{});
+        MessageQueue.instance().sendMessage(CommandType.MACHINE_HOURS, new byte[]{1, 3, -125, 64, 0, 1});
+        MessageQueue.instance().sendMessage(CommandType.ON_HOURS, new byte[]{1, 3, -125, 66, 0, 1});
+        MessageQueue.instance().sendMessage(CommandType.CMP1_HOURS, new byte[]{1, 3, -125, 68, 0, 1});
+        MessageQueue.instance().sendMessage(CommandType.CMP2_HOURS, new byte[]{1, 3, -125, 70, 0, 1});
+        MessageQueue.instance().sendMessage(CommandType.BLOWER_HOURS, new byte[]{1, 3, -125, 72, 0, 1});
+        MessageQueue.instance().sendMessage(CommandType.ELECTRO_HOURS, new byte[]{1, 3, -125, 74, 0, 1});
     }
 
     public static void getAmbienceTemperature() {
-        MessageQueue.instance().sendMessage(CommandType.AMBIENCETEMPERATURE, new byte[]{});
+        MessageQueue.instance().sendMessage(CommandType.AMBIENCETEMPERATURE, new byte[]{1, 3, -126, (byte) 0xe3, 0, 1});
     }
 
     public static void getExternalTemperature() {
-        MessageQueue.instance().sendMessage(CommandType.EXTERNALTEMPERATURE, new byte[]{});
+        MessageQueue.instance().sendMessage(CommandType.EXTERNALTEMPERATURE, new byte[]{1, 3, -126, (byte) 0xe2, 0, 1});
     }
 
     public static void getSelectedTemperature() {
-        MessageQueue.instance().sendMessage(CommandType.SELECTEDTEMPERATURE_READ, new byte[]{});
+        MessageQueue.instance().sendMessage(CommandType.SELECTEDTEMPERATURE_READ, new byte[]{1, 3, -126, (byte) 0xdd, 0, 1});
     }
 
     public static void getMode() {
-        MessageQueue.instance().sendMessage(CommandType.MODE_READ, new byte[]{});
+        MessageQueue.instance().sendMessage(CommandType.MODE_READ, new byte[]{1, 3, -126, (byte) 0xdc, 0, 1});
     }
 
     public static void getFanPower() {
-        MessageQueue.instance().sendMessage(CommandType.FAN, new byte[]{});
+        MessageQueue.instance().sendMessage(CommandType.FAN, new byte[]{1, 3, -126, (byte) 0xde, 0, 1});
     }
 
     public static void getBattery1() {
-        MessageQueue.instance().sendMessage(CommandType.BATTERY1_READ, new byte[]{});
+        MessageQueue.instance().sendMessage(CommandType.BATTERY1_READ, new byte[]{1, 3, -127, 2, 0, 1});
     }
 
     public static void getBattery2() {
-        MessageQueue.instance().sendMessage(CommandType.BATTERY2_READ, new byte[]{});
+        MessageQueue.instance().sendMessage(CommandType.BATTERY2_READ, new byte[]{1, 3, -127, 8, 0, 1});
     }
 
     public static void getTimer() {
-        MessageQueue.instance().sendMessage(CommandType.TIMER, new byte[]{});
+        MessageQueue.instance().sendMessage(CommandType.TIMER, new byte[]{1, 3, -126, (byte) 0xe0, 0, 1});
     }
 
     public static void getLedColor(boolean internal, boolean left) {
@@ -145,13 +145,13 @@ public class Command {
 
     public static void setMode(int mode) {
         System.out.println("SetMode called!");
-        byte[] command = {};
+        byte[] command = {1, 6, -126, (byte) 0xdc, (byte) mode, 0};
         MessageQueue.instance().sendMessage(CommandType.MODE, command);
     }
 
     public static void setFanPower(int percent) {
         Status.setFanPower(percent);
-        byte command[] = {};
+        byte command[] = {1, 6, -126, (byte) 0xde, (byte) percent, 0};
         MessageQueue.instance().sendMessage(CommandType.FAN, command);
     }
 

@@ -59,7 +59,7 @@ public class DoubleNumberPicker extends NumberPicker {
             setValue(maximum);
         } else {
             double value = (pvalue - minimum) / step;
-            setValue((int) Math.round(Math.floor(value)));
+            setValue((int) Math.round(value));
         }
     }
 

@@ -177,7 +177,8 @@ public class LightFragment extends Fragment implements View.OnClickListener, Col
 		int alpha = 0xFF000000;
 		int color = alpha | r | g | b;
 		
-		bar.setColor(color, true);
+		// Moving a bar to the unit's value does not send it back.
+		bar.setColor(color, false);
 	} 
 	
 	/**

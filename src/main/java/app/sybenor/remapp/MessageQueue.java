@@ -151,6 +151,7 @@ public class MessageQueue  implements Runnable {
 
 			try {
 
+				file.getParentFile().mkdirs();
 				FileOutputStream os = new FileOutputStream(file, true);
 
 				String dateString;

@@ -47,7 +47,7 @@ public class ModeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * This also sends the mode to the device, because setMode always calls Command.setMode.
+     * Shows the stored mode; only a tap on a mode button sends it to the device.
      */
     public void update() {
         setMode(Status.selectedMode());
@@ -100,8 +100,8 @@ public class ModeFragment extends Fragment implements View.OnClickListener {
         silentButton.setBackground(getResources().getDrawable(R.drawable.icon_silent_d));
         manualButton.setBackground(getResources().getDrawable(R.drawable.icon_manual_d));
 
-        // Send and store mode.
-        Command.setMode(mode);
+        // Store the mode, and send it when the user tapped it.
+        if (goToTemperature) Command.setMode(mode);
         Status.storeSelectedMode(mode);
 
         switch (mode) {

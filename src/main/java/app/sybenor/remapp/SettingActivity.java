@@ -63,6 +63,7 @@ public class SettingActivity extends ActivityHelper implements View.OnClickListe
         ivConfig = (ImageView) findViewById(R.id.iv_config);
         ivRestore = (ImageView) findViewById(R.id.iv_restore);
         ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBrightness = (ImageView) findViewById(R.id.iv_brightness);
 
         ivTemperatureIndicator = (TextView) findViewById(R.id.tv_temperature_indicator);
 
@@ -73,6 +74,7 @@ public class SettingActivity extends ActivityHelper implements View.OnClickListe
         ivConfig.setOnClickListener(this);
         ivRestore.setOnClickListener(this);
         ivBack.setOnClickListener(this);
+        ivBrightness.setOnClickListener(this);
 
         // init
         onClick(ivConfig);
@@ -92,6 +94,10 @@ public class SettingActivity extends ActivityHelper implements View.OnClickListe
 
             case R.id.iv_restore:
                 selectFragment(restore, ivRestore, R.drawable.ic_restore_focus, R.drawable.ic_restore);
+                break;
+
+            case R.id.iv_brightness:
+                selectFragment(brightness, ivBrightness, R.drawable.ic_brightness_focus, R.drawable.ic_brightness);
                 break;
 
             case R.id.iv_advanced:

@@ -1,0 +1,79 @@
+package app.sybenor.remapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import app.sybenor.remapp.stubs.AirUnit;
+import app.sybenor.remapp.stubs.Host;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app from StartActivity through the host part, with the unit stand-in in range.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	static final String SERIAL = "RA261217";
+
+	protected final AirUnit unit = new AirUnit(SERIAL);
+	protected Host host;
+
+	/**
+	 * Starts the app as a user whose unit is paired, and waits for the given screen.
+	 */
+	protected <T extends Activity> T start(Class<T> screen) throws Exception {
+		Preferences.setPreference(RuntimeEnvironment.getApplication(), "SerialNumber", SERIAL);
+		host = new Host(unit);
+		host.start();
+		return await(screen);
+	}
+
+	protected <T extends Activity> T await(Class<T> screen) {
+		awaitThat(() -> screen.isInstance(host.top()), 30000);
+		return screen.cast(host.top());
+	}
+
+	protected void awaitThat(BooleanSupplier condition, long millis) {
+		assertTrue(host.runUntil(condition, millis));
+	}
+
+	/**
+	 * A user's tap on a view that shows, then the phone runs on a little.
+	 */
+	protected void tap(Activity activity, int id) {
+		tap(activity.findViewById(id));
+	}
+
+	protected void tap(View view) {
+		assertTrue(shadowOf(view).checkedPerformClick());
+		host.run(300);
+	}
+
+	/**
+	 * Answers the warning dialog that the app opened.
+	 */
+	protected void answer(boolean yes) {
+		WarningDialog dialog = await(WarningDialog.class);
+		tap(dialog, yes ? R.id.bt_yes : R.id.bt_ok);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * The one-byte value that a register holds in its high byte.
+	 */
+	protected int high(int register) {
+		return unit.get(register) >> 8;
+	}
+}

@@ -491,10 +491,11 @@ public class MessageQueue  implements Runnable {
 				}
 
 				// The count includes the head entry itself. For two queued STATUS reads the first
-				// sees 2 and is dropped, and only the second is sent.
+				// sees 2 and is dropped, and only the second is sent. Only entries of the same kind
+				// count, so a read queued after a write of its type (FAN) does not drop the write.
 				for (int i=0;i<commandTypes.size();i++) {
 
-					if (commandTypes.get(i) == commandType) {
+					if (commandTypes.get(i) == commandType && commands.get(i)[1] == command[1]) {
 						numberOfCommands++;
 					}
 				}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,6 +58,14 @@ public abstract class AppTest {
 	protected void tap(View view) {
 		assertTrue(shadowOf(view).checkedPerformClick());
 		host.run(300);
+	}
+
+	/**
+	 * A user's finger on a view, at a point within it.
+	 */
+	protected static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	/**

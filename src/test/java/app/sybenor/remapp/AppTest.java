@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.sybenor.remapp.stubs.AirUnit;
@@ -15,6 +16,10 @@ import app.sybenor.remapp.stubs.Host;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Arrays;
 
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +71,38 @@ public abstract class AppTest {
 	protected static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/**
+	 * Drags a colour bar's thumb to a fraction of the bar, whose ends lie the thumb's radius (12 px) in.
+	 */
+	protected static void drag(ColorSeekBar bar, float fraction) {
+		float y = bar.getHeight() / 2f;
+		float x = 12 + (bar.getWidth() - 24) * fraction;
+		touch(bar, MotionEvent.ACTION_DOWN, 12, y);
+		touch(bar, MotionEvent.ACTION_MOVE, x, y);
+		touch(bar, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/**
+	 * The user scrolls a picker to a value: the picker's own change path, which tells its listener.
+	 */
+	protected static void choose(DoubleNumberPicker picker, String value) {
+		int index = Arrays.asList(picker.getDisplayedValues()).indexOf(value);
+		ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+				ClassParameter.from(int.class, index), ClassParameter.from(boolean.class, true));
+	}
+
+	/**
+	 * From the main screen through the settings and the password to the advanced screen.
+	 */
+	protected AdvancedActivity openAdvanced(MainActivity main) {
+		tap(main, R.id.iv_setting);
+		tap(await(SettingActivity.class), R.id.iv_advanced);
+		AdvancedAuthActivity auth = await(AdvancedAuthActivity.class);
+		((EditText) auth.findViewById(R.id.et_password)).setText("dirna");
+		tap(auth, R.id.btn_enter);
+		return await(AdvancedActivity.class);
 	}
 
 	/**

@@ -3,19 +3,8 @@ package app.sybenor.remapp;
 import app.sybenor.remapp.stubs.AirUnit;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class TemperatureTest extends AppTest {
-
-	/**
-	 * The user scrolls the picker to a value: the picker's own change path, which tells its listener.
-	 */
-	private static void choose(DoubleNumberPicker picker, String value) {
-		int index = java.util.Arrays.asList(picker.getDisplayedValues()).indexOf(value);
-		ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
-				ClassParameter.from(int.class, index), ClassParameter.from(boolean.class, true));
-	}
 
 	@Test
 	public void thePickerSetsTheTargetInCelsiusAndFahrenheitAndShowsTheUnitsValue() throws Exception {

@@ -39,15 +39,16 @@ public class StartApp {
 
 		long end = System.currentTimeMillis() + Long.getLong("seconds", 60) * 1000;
 		String shown = "";
+		boolean tapped = false;
 		while (System.currentTimeMillis() < end) {
 			host.run(200);
 			Activity top = host.top();
-			if (top instanceof StartActivity) {
+			if (top instanceof StartActivity && !tapped) {
 				View pair = top.findViewById(R.id.pairButton);
 				if (pair.getVisibility() == View.VISIBLE) {
 					console.println("pair button shown: tapping it");
 					pair.performClick();
-					pair.setVisibility(View.INVISIBLE);
+					tapped = true;
 				}
 			}
 			if (top instanceof ActivityHelper) {

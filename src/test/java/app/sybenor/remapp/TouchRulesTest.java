@@ -3,6 +3,7 @@ package app.sybenor.remapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static app.sybenor.remapp.AppTest.touch;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,10 +26,6 @@ public class TouchRulesTest {
 		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, width, height);
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		AppTest.touch(view, action, x, y);
 	}
 
 	@Test

@@ -492,10 +492,11 @@ public class MessageQueue  implements Runnable {
 
 				// The count includes the head entry itself. For two queued STATUS reads the first
 				// sees 2 and is dropped, and only the second is sent. Only entries of the same kind
-				// count, so a read queued after a write of its type (FAN) does not drop the write.
+				// and register count, so a read queued after a write of its type (FAN) does not drop
+				// the write, nor does the left LED's read drop the right one's (LED_R serves both).
 				for (int i=0;i<commandTypes.size();i++) {
 
-					if (commandTypes.get(i) == commandType && commands.get(i)[1] == command[1]) {
+					if (commandTypes.get(i) == commandType && ByteUtil.bytesAreEqual(commands.get(i), command, 4)) {
 						numberOfCommands++;
 					}
 				}

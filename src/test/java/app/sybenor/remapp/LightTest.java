@@ -6,19 +6,22 @@ import org.junit.Test;
 
 public class LightTest extends AppTest {
 
-	static final int LEFT_RED = 0x812C, LEFT_GREEN = 0x812D, LEFT_BLUE = 0x812E, RIGHT_GREEN = 0x8130;
+	static final int LEFT_RED = 0x812C, LEFT_GREEN = 0x812D, LEFT_BLUE = 0x812E, RIGHT_GREEN = 0x8130, RIGHT_BLUE = 0x8131;
 	static final int INNER_POWER = 0x8171, OUTER_POWER = 0x8172;
 
 	@Test
 	public void theBarsAndSwitchesReachTheUnitsLightsAndOpeningTheTabShowsItsColours() throws Exception {
 		unit.set(LEFT_RED, 100 << 8);
 		unit.set(RIGHT_GREEN, 100 << 8);
+		unit.set(RIGHT_BLUE, 100 << 8);
 		MainActivity main = start(MainActivity.class);
 		tap(main, R.id.iv_light);
 		ColorSeekBar left = main.findViewById(R.id.sb_led1);
+		ColorSeekBar right = main.findViewById(R.id.sb_led2);
 
-		// The left bar moves to the unit's red, the second of its seeds, and nothing is written back.
-		awaitThat(() -> left.getColorBarPosition() == 20, 40000);
+		// The left bar moves to the unit's red, the second of its seeds, the right one to cyan, the
+		// third of its seeds, and nothing is written back.
+		awaitThat(() -> left.getColorBarPosition() == 20 && right.getColorBarPosition() == 40, 40000);
 		host.run(3000);
 		assertEquals(100 << 8, unit.get(LEFT_RED));
 		assertEquals(100 << 8, unit.get(RIGHT_GREEN));

@@ -90,11 +90,11 @@ public class BatteryFragment extends Fragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		if(requestCode == BATTERY1 && resultCode == Activity.RESULT_OK){
-			// Sent in hundredths, truncated. For example, 21.5 is sent as 2150.
-			Command.setBattery1((int)(battery1.getDoubleValue()*100));
+			// Sent in the nearest hundredths. For example, 21.5 is sent as 2150.
+			Command.setBattery1((int)Math.round(battery1.getDoubleValue()*100));
 		}
 		if(requestCode == BATTERY2 && resultCode == Activity.RESULT_OK){
-			Command.setBattery2((int)(battery2.getDoubleValue()*100));
+			Command.setBattery2((int)Math.round(battery2.getDoubleValue()*100));
 		}
 	}
 	

@@ -20,7 +20,7 @@ public class BatteryTest extends AppTest {
 		assertEquals(21.2, battery1.getDoubleValue(), 0);
 		assertEquals(19.7, battery2.getDoubleValue(), 0);
 
-		choose(battery1, "22.0");
+		choose(battery1, "20.4");
 		tap(advanced, R.id.bt_battery1);
 		answer(false);
 		await(AdvancedActivity.class);
@@ -30,7 +30,7 @@ public class BatteryTest extends AppTest {
 		tap(advanced, R.id.bt_battery1);
 		answer(true);
 		await(AdvancedActivity.class);
-		awaitThat(() -> unit.get(BATTERY1) == 2200, 15000);
+		awaitThat(() -> unit.get(BATTERY1) == 2040, 15000);
 
 		choose(battery2, "18.5");
 		tap(advanced, R.id.bt_battery2);

@@ -8,28 +8,35 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Light demonstration: while shown, both inner LED bars step every 2 seconds to the next of the
- * light tab's seed colours, and the fragment shows the colour it sent.
+ * Light demonstration: while shown, the inner LEDs step through the light tab's seed colours, the
+ * left one first and the right one a step later, and the fragment shows the colour it sent.
  */
 public class DemoFragment extends Fragment {
 
 	static final int[] COLORS = {0xffff00ff, 0xffff0000, 0xffffff00, 0xff00ff00, 0xff00ffff, 0xff0000ff};
-	static final long STEP_MILLIS = 2000;
+	/**
+	 * The queue keeps one write of each LED channel type, and a side's three writes have left it
+	 * within 4 s (a frame in flight, a pass, then one write a pass). So a step sends one side only,
+	 * and the other side's writes of the same types follow a step later.
+	 */
+	static final long STEP_MILLIS = 5000;
 
 	private final Handler handler = new Handler();
 	private View colorView;
 	private int next = 0;
+	private boolean left = true;
 
 	private final Runnable step = new Runnable() {
 		@Override
 		public void run() {
 			int color = COLORS[next];
-			next = (next + 1) % COLORS.length;
+			if (!left)
+				next = (next + 1) % COLORS.length;
 			int r = (color >> 16) & 0xff;
 			int g = (color >> 8) & 0xff;
 			int b = color & 0xff;
-			Command.setLedColor(true, true, r, g, b);
-			Command.setLedColor(true, false, r, g, b);
+			Command.setLedColor(true, left, r, g, b);
+			left = !left;
 			colorView.setBackgroundColor(color);
 			handler.postDelayed(this, STEP_MILLIS);
 		}

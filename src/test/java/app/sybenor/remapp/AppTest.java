@@ -106,10 +106,12 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Answers the warning dialog that the app opened.
+	 * Answers the warning dialog that the app opened. The screen below holds the app's queue while the
+	 * dialog shows; the wait lets a frame in flight come back first, so no read answers after the choice.
 	 */
 	protected void answer(boolean yes) {
 		WarningDialog dialog = await(WarningDialog.class);
+		host.run(1500);
 		tap(dialog, yes ? R.id.bt_yes : R.id.bt_ok);
 	}
 

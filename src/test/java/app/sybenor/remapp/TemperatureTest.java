@@ -19,11 +19,11 @@ public class TemperatureTest extends AppTest {
 		tap(main, R.id.iv_setting);
 		SettingActivity settings = await(SettingActivity.class);
 		tap(settings, R.id.tv_swt_fahrenheit);
-		tap(settings, R.id.iv_back);
-		await(MainActivity.class);
-
+		// The unit holds the new target before the temperature tab's read on return brings it:
 		// 222 tenths of °C are 71.96 °F, shown as the nearest step.
 		unit.set(AirUnit.SELECTED_TEMPERATURE, 222);
+		tap(settings, R.id.iv_back);
+		await(MainActivity.class);
 		awaitThat(() -> picker.getDoubleValue() == 72, 40000);
 
 		choose(picker, "75");

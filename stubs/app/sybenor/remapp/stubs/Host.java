@@ -67,6 +67,8 @@ public class Host {
 
 	private final Application application = RuntimeEnvironment.getApplication();
 	private final List<Screen> stack = new ArrayList<>();
+	private ShadowBluetoothGatt link;
+	private String address;
 
 	public Host(AirUnit unit) throws Exception {
 		this.unit = unit;
@@ -137,7 +139,20 @@ public class Host {
 				}
 			}
 		});
-		shadowGatt.notifyConnection(device.getAddress());
+		link = shadowGatt;
+		address = device.getAddress();
+		shadowGatt.notifyConnection(address);
+	}
+
+	/**
+	 * Takes the unit out of range of the app's link, which drops, or brings it back, and the link
+	 * connects again.
+	 */
+	public void setInRange(boolean inRange) {
+		if (inRange)
+			link.notifyConnection(address);
+		else
+			link.notifyDisconnection(address);
 	}
 
 	/**

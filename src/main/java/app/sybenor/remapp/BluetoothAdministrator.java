@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -18,6 +19,7 @@ import android.os.ParcelUuid;
 import android.util.Log;
 
 import java.lang.reflect.Method;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -47,10 +49,14 @@ public class BluetoothAdministrator {
     private static BluetoothGattService remappService = null;
     private static BluetoothGattCharacteristic remappCharacteristicRead = null;
     private static BluetoothGattCharacteristic remappCharacteristicWrite = null;
+    /**
+     * Addresses of the devices already given a connection, so a device reported again by the scan
+     * gets no second one.
+     */
+    private static Set<String> devicesConnected = new HashSet<>();
 
     /**
-     * Starts with zero permits; a reply notification or a finished or failed write adds one, and
-     * sendMessage waits on it.
+     * Starts with zero permits; a reply notification adds one, and sendMessage waits on it.
      */
     private static Semaphore locker = new Semaphore(0);
     /**
@@ -58,6 +64,8 @@ public class BluetoothAdministrator {
      * are shared.
      */
     private static ReentrantLock mutex = new ReentrantLock();
+
+    private static final UUID CLIENT_CONFIGURATION = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /**
      * Must run before instance() is used; it also starts the system enable-Bluetooth request.
@@ -199,6 +207,9 @@ public class BluetoothAdministrator {
             for (BluetoothDevice device : devices) {
                 if (Objects.equals(device.getName(), name)) {
                     ParcelUuid[] uuids = device.getUuids();
+                    // A device whose UUIDs are not cached yet has none to add.
+                    if (uuids == null)
+                        continue;
                     for (int i = 0; i < uuids.length; i++) {
                         if (ret.length() == 0) {
                             ret = new StringBuilder(uuids[i].toString());
@@ -231,8 +242,7 @@ public class BluetoothAdministrator {
 
         if (remappGatt == null || remappService == null ||
                 remappCharacteristicWrite == null || remappCharacteristicRead == null) {
-           locker.release();
-           System.out.println("Not connected! Releasing locker");
+           System.out.println("Not connected!");
            return false;
         }
 
@@ -263,17 +273,14 @@ public class BluetoothAdministrator {
             if (remappGatt != null) {
                 remappGatt.writeCharacteristic(remappCharacteristicWrite);
 
-                locker.release();
                 return true;
             }
 
-            locker.release();
-            System.out.println("Dead object remappGatt! Releasing locker");
+            System.out.println("Dead object remappGatt!");
             return false;
         }
 
-        locker.release();
-        System.out.println("Not enabled! Releasing locker");
+        System.out.println("Not enabled!");
         return false;
     }
     //</editor-fold>
@@ -426,9 +433,10 @@ public class BluetoothAdministrator {
                 }
 
                 BluetoothDevice device = result.getDevice();
-                // Connects to every device that reports a scan record, with autoConnect enabled;
-                // the service match happens later in onServicesDiscovered.
-                device.connectGatt(activity.getBaseContext(), true, gattCallback);
+                // Connects once to every device that reports a scan record, with autoConnect
+                // enabled; the service match happens later in onServicesDiscovered.
+                if (devicesConnected.add(device.getAddress()))
+                    device.connectGatt(activity.getBaseContext(), true, gattCallback);
             }
         }
     };
@@ -440,8 +448,12 @@ public class BluetoothAdministrator {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
 
-            // Starts discovery on every state change, whatever the status or new state.
-            gatt.discoverServices();
+            // Starts discovery once connected. A dropped link is no longer connected; autoConnect
+            // brings the same gatt back, and discovery then marks it connected again.
+            if (newState == BluetoothProfile.STATE_CONNECTED)
+                gatt.discoverServices();
+            else if (gatt == remappGatt)
+                connected = false;
         }
 
         @Override
@@ -485,11 +497,13 @@ public class BluetoothAdministrator {
                         if (characteristic != null) {
                             remappCharacteristicRead = characteristic;
                             // Notifications need both the local flag and the enable value written
-                            // to the descriptors.
+                            // to the client configuration descriptor (0x2902), the only one written.
                             remappGatt.setCharacteristicNotification(remappCharacteristicRead, true);
 
                             List<BluetoothGattDescriptor> descriptors = remappCharacteristicRead.getDescriptors();
                             for (BluetoothGattDescriptor descriptor : descriptors) {
+                                if (!descriptor.getUuid().equals(CLIENT_CONFIGURATION))
+                                    continue;
                                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                 remappGatt.writeDescriptor(descriptor);
                             }
@@ -512,6 +526,10 @@ public class BluetoothAdministrator {
                     System.out.println("Unknown service");
                 }
             }
+
+            // A device without the service is let go.
+            if (gatt != remappGatt)
+                gatt.close();
         }
     };
     //</editor-fold>

@@ -171,7 +171,7 @@ public class ByteUtil {
 
 		int ret;
 		// Two's complement of the 16-bit value; for example, FF 38 gives 65336 - 65536 = -200.
-		if (b3i > (int) 0x80) {
+		if (b3i >= (int) 0x80) {
 			ret = (b3i * 256 + b4i) - 65536;
 		} else {
 			ret = (b3i * 256 + b4i);
@@ -185,8 +185,8 @@ public class ByteUtil {
 		System.out.print(ByteUtil.byteArrayToHex(res));
 		System.out.printf(",%d,%d)\n", numberOfBits, bitNumber);
 
-		// The bit must be below log2(numberOfBits); for example, 8 allows bits 0..2.
-		if (((double)bitNumber + 1) > (Math.log(numberOfBits) / Math.log(2))) {
+		// The bit must be below numberOfBits; for example, 8 allows bits 0..7.
+		if (((double)bitNumber + 1) > numberOfBits) {
 			throw new Exception("The bitNumber requested is out of bounds");
 		}
 			
@@ -194,7 +194,7 @@ public class ByteUtil {
 			int int_response = getResponse(res);
 			System.out.printf("Full response: %d\n", int_response);
 
-			boolean[] bits = new boolean[7];
+			boolean[] bits = new boolean[numberOfBits];
 
 			for(int i = numberOfBits - 1 ; i >= 0; i--) {
 				bits[i] = (int_response & (1 << i)) != 0;
@@ -205,7 +205,7 @@ public class ByteUtil {
 		}
 		catch (Exception exc) {
 			System.out.println(exc.toString());
-			return false;
+			throw exc;
 		}
 	}
 

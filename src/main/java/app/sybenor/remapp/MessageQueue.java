@@ -233,16 +233,17 @@ public class MessageQueue  implements Runnable {
 
 			long delay = 10000;
 
-			// Write the log once the alarm and error replies have had time to arrive.
+			// Write the log once the alarm and error replies have had time to arrive, then end the
+			// timer's thread.
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 
 				@Override
 				public void run() {
 					writeLog();
-
+					timer.cancel();
 				}
 			};
-			Timer timer = new Timer();
 			timer.schedule(task, delay);
 
 		}
@@ -425,6 +426,7 @@ public class MessageQueue  implements Runnable {
 					timerMutex.unlock();
 				}
 
+				final Timer timer = new Timer();
 				TimerTask commandTask = new TimerTask() {
 
 					@Override
@@ -436,9 +438,10 @@ public class MessageQueue  implements Runnable {
 							timerMutex.lock();
 
 							// The task removes its own entry before sending, so status polling in
-							// run() resumes.
-							timers.get(commandType).cancel();
-							timers.remove(commandType);
+							// run() resumes; a newer timer of its type that replaced it stays.
+							timer.cancel();
+							if (timers.get(commandType) == timer)
+								timers.remove(commandType);
 						}
 						finally {
 							timerMutex.unlock();
@@ -457,8 +460,6 @@ public class MessageQueue  implements Runnable {
 					}
 
 				};
-
-				Timer timer = new Timer();
 
 				try {
 					// The put and the schedule happen under timerMutex, so the task cannot look up
@@ -515,16 +516,16 @@ public class MessageQueue  implements Runnable {
 				}
 			}
 
-			commandTypes.remove(0);
-			commands.remove(0);
-			delays.remove(0);
-
 		}
 		catch(Exception e) {
 			System.out.printf("Cannot lock: %s\n",e.toString());
 		}
 
 		finally {
+			// Removed also when sending or applying it threw, so it is not sent again forever.
+			commandTypes.remove(0);
+			commands.remove(0);
+			delays.remove(0);
 			commandMutex.unlock();
 		}
 	}
@@ -667,8 +668,9 @@ public class MessageQueue  implements Runnable {
 					updateComponentsFragment();
 					break;
 				case TIMER:
-					// The timer value is stored for both reads and writes, but the screens refresh
-					// only after a read.
+					// The timer value is stored for both reads and writes, before the screens
+					// refresh, which they do only after a read.
+					Status.setTimer(value,true);
 					if (readCommand) {
 
 						System.out.printf("Reading timer value: %d\n",value);
@@ -680,7 +682,6 @@ public class MessageQueue  implements Runnable {
 					else {
 						System.out.printf("Setting timer value to: %d\n",value);
 					}
-					Status.setTimer(value,true);
 					break;
 				case BATTERY1:
 				case BATTERY1_READ:

@@ -399,8 +399,8 @@ public class Protocol {
         return res;
     }
 
-    public static String hoursString(Info i) {
-        return _hoursString.get(i);
+    public static String hoursString(Hours h) {
+        return _hoursString.get(h);
     }
 
 	

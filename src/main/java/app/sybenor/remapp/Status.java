@@ -216,6 +216,8 @@ public class Status
 				info.add(0, Protocol.infoInt(Protocol.Info.POWER_OFF));
 			infoDate.add(0, new Date());
 		}
+		// Stored also when only the error or alarm bit changed.
+		_status = s;
 
 		// Details are requested on every call while the flag is set, not only when it changes.
 		if (Status.alarm())

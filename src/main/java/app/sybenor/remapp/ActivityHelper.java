@@ -163,10 +163,9 @@ public class ActivityHelper extends Activity {
 				hour = timer / 3600;
 				timer -= hour * 3600;
 				// Under one minute left still shows one minute, so a running timer never reads
-				// 0:00. For example, 3630 s gives hour 1, minute 1, and 5400 s gives 1:30.
-				minute = timer / 60 == 0 ? 1 : timer / 60;
-				// update(false) also runs on the Timer thread from launchTimer, so view changes
-				// are posted to the UI thread.
+				// 0:00. For example, 30 s gives 0:01, 3630 s gives 1:00, and 5400 s gives 1:30.
+				minute = hour == 0 && timer / 60 == 0 ? 1 : timer / 60;
+				// View changes are posted to the UI thread.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -231,9 +230,16 @@ public class ActivityHelper extends Activity {
 
 			// time is in seconds. The long literal keeps the product from overflowing int.
 			long ms = time*1000L;
+			// The task runs on the Timer thread, and update changes views, so it is posted to the
+			// UI thread.
 			TimerTask task = new TimerTask() {
 				public void run() {
-					update(false);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							update(false);
+						}
+					});
 				}
 			};
 

@@ -33,7 +33,7 @@ public class AdvancedAuthActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onClick(View view) {
 		if(view.getId() == R.id.btn_enter) {
-			if(password.getText().toString().equals("dirna")) {
+			if(password.getText().toString().equals(getString(R.string.advanced_password))) {
 				wrongPassword.setVisibility(View.INVISIBLE);
 				// This screen is finished before AdvancedActivity starts, so going back does not
 				// return here.

@@ -13,7 +13,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
     Switch bluetoothSwitch;
     TextView pairedDevice;
-    String messages;
+    String messages = "";
 
     public BluetoothFragment() {
         // Required empty public constructor

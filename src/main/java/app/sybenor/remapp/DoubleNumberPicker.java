@@ -24,7 +24,9 @@ public class DoubleNumberPicker extends NumberPicker {
         this.step = pstep;
 
         double valueCount = (pmax - pmin + pstep) / pstep;
-        if((valueCount - Math.floor(valueCount))>0) {
+        // A last step shorter than pstep adds one value; a rounding excess such as 3.0000000000000004
+        // for 0 to 0.2 by 0.1 does not.
+        if((valueCount - Math.floor(valueCount))>1e-9) {
             valueCount = valueCount + 1;
         }
         count = (int) Math.round(Math.floor(valueCount));

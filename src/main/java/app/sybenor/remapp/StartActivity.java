@@ -86,8 +86,8 @@ public class StartActivity extends Activity implements View.OnClickListener{
 	}
 
 	/**
-	 * Blocks with no retry limit until Bluetooth connects and a status arrives. It then opens the
-	 * main or power-off screen and starts the message queue thread.
+	 * Blocks with no retry limit until Bluetooth connects and a status arrives, or the screen
+	 * finishes. It then opens the main or power-off screen and starts the message queue thread.
 	 */
 	public void waitForConnected( ) {
 		
@@ -126,14 +126,14 @@ public class StartActivity extends Activity implements View.OnClickListener{
 			}
 			
 			// Every round gets the full 15 seconds again, and the outer loop only ends once
-			// connected.
+			// connected, or once this screen is finishing.
 			if (!BluetoothAdministrator.isConnected())
 				tries = 15;
-		} while (!BluetoothAdministrator.isConnected());
+		} while (!BluetoothAdministrator.isConnected() && !isFinishing());
 
 		//Stage 3: waiting status
 		tries = 10;
-		while (tries > 0) {
+		while (tries > 0 && !isFinishing()) {
             System.out.println("Connected!!!");
 			runOnUiThread(new Runnable() {
 
@@ -156,7 +156,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
 				}
 				waitingTimeSeconds--;
 			}
-			// With no status after 10 seconds, this shows the pair button and waits another 10,
+			// With no status after 10 polls, this shows the pair button and polls another 10,
 			// repeating until a status arrives.
 			if (Status.getStatusBlocking() == -1) {
 				tries = 10;
@@ -172,6 +172,10 @@ public class StartActivity extends Activity implements View.OnClickListener{
 				tries = 0;
 			}
 		}
+
+		// A finishing start screen opens no other screen and starts no queue.
+		if (isFinishing())
+			return;
 
 		// The queue is initialized before the next screen opens, and its thread starts after.
 		MessageQueue.initialize();

@@ -109,7 +109,7 @@ public class TemperatureFragment extends Fragment implements SeekArc.OnSeekArcCh
 		setCelsius(Status.temperatureModeCelsius());
 
 		System.out.printf("setSelectedTemperature: %f\n", Status.selectedTemperature());
-		// The cast drops the fraction before conversion, so 22.5 is passed as 22.
+		// Status holds the unit's whole tenths of a degree, so the cast drops nothing: 225 is 22.5 °C.
 		numberPicker.setValue(ByteUtil.readTemperature((int) Status.selectedTemperature()));
 	}
 

@@ -33,8 +33,8 @@ public class TimerFragment extends Fragment implements View.OnClickListener
 
 		hourPicker = (NumberPicker) rootView.findViewById(R.id.hour_picker);
 		hourPicker.setMinValue(0);
-		hourPicker.setValue(1);
 		hourPicker.setMaxValue(7);
+		hourPicker.setValue(1);
 
 		minutePicker = (NumberPicker) rootView.findViewById(R.id.minute_picker);
 		minutePicker.setFormatter(new NumberPicker.Formatter()

@@ -33,7 +33,7 @@ public class ActivityHelper extends Activity {
 
 	// Common UI elements
 	protected LinearLayout fragmentLayout = null;
-	protected TextView ivTemperatureIndicator = null;
+	protected TextView tvTemperatureIndicator = null;
 	protected TextView tvTimer = null;
 	protected ImageView ivTimerIcon = null;
 	protected Dialog waitDialog = null;
@@ -182,18 +182,18 @@ public class ActivityHelper extends Activity {
 			Runnable temperatureThread = new Runnable() {
 				@Override
 				public void run() {
-					if(ActivityHelper.this.ivTemperatureIndicator!=null) {
+					if(ActivityHelper.this.tvTemperatureIndicator!=null) {
 						if (Status.temperatureModeCelsius()) {
-							ActivityHelper.this.ivTemperatureIndicator.setText(ByteUtil.readTemperature(temperature) + "\u00baC");
+							ActivityHelper.this.tvTemperatureIndicator.setText(ByteUtil.readTemperature(temperature) + "\u00baC");
 						} else {
-							ActivityHelper.this.ivTemperatureIndicator.setText(ByteUtil.readTemperature(temperature) + "\u00baF");
+							ActivityHelper.this.tvTemperatureIndicator.setText(ByteUtil.readTemperature(temperature) + "\u00baF");
 						}
 					}
 				}
 			};
 			runOnUiThread(temperatureThread);
-		}else if (ivTemperatureIndicator != null) {
-			ivTemperatureIndicator.setText("");
+		}else if (tvTemperatureIndicator != null) {
+			tvTemperatureIndicator.setText("");
 		}
 	}
 

@@ -57,7 +57,7 @@ public class AdvancedActivity extends ActivityHelper implements View.OnClickList
 		ivComponents = (ImageView) findViewById(R.id.iv_components);
 		ivBack = (ImageView) findViewById(R.id.iv_back);
 
-		ivTemperatureIndicator = (TextView)findViewById(R.id.tv_temperature_indicator);
+		tvTemperatureIndicator = (TextView)findViewById(R.id.tv_temperature_indicator);
 
 		//Listeners
 		powerSwitch.setOnClickListener(this);
@@ -79,8 +79,8 @@ public class AdvancedActivity extends ActivityHelper implements View.OnClickList
 		switch (v.getId()){
 
 		case R.id.iv_demo:
-			Intent demoActivity = new Intent(this,DemoActivity.class);
-			startActivity(demoActivity);
+			Intent demoIntent = new Intent(this,DemoActivity.class);
+			startActivity(demoIntent);
 			break;
 			
 		case R.id.iv_battery:

@@ -135,15 +135,15 @@ public class BluetoothAdministrator {
 
         try {
             if (remappGatt != null) {
-                Method localMethod = remappGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    ((Boolean) localMethod.invoke(remappGatt)).booleanValue();
+                Method refresh = remappGatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    ((Boolean) refresh.invoke(remappGatt)).booleanValue();
                     System.out.println("Done device cache refresh.");
                     return;
                 }
             }
         }
-        catch (Exception localException) {
+        catch (Exception e) {
             Log.e("ContentValues", "An exception occurred while refreshing device");
         }
 

@@ -164,17 +164,17 @@ public class ByteUtil {
 	
 		System.out.printf("byte1 = 0x%02X byte2 = 0x%02X\n", byte1, byte2);
 
-		int b3i = byte1 & 0xFF;
-		int b4i = byte2 & 0xFF;
+		int high = byte1 & 0xFF;
+		int low = byte2 & 0xFF;
 
-		System.out.printf("b3 = %d, b4 = %d\n", b3i, b4i);
+		System.out.printf("high = %d, low = %d\n", high, low);
 
 		int ret;
 		// Two's complement of the 16-bit value; for example, FF 38 gives 65336 - 65536 = -200.
-		if (b3i >= (int) 0x80) {
-			ret = (b3i * 256 + b4i) - 65536;
+		if (high >= (int) 0x80) {
+			ret = (high * 256 + low) - 65536;
 		} else {
-			ret = (b3i * 256 + b4i);
+			ret = (high * 256 + low);
 		}
 				
 		return ret;
@@ -191,13 +191,13 @@ public class ByteUtil {
 		}
 			
 		try {
-			int int_response = getResponse(res);
-			System.out.printf("Full response: %d\n", int_response);
+			int response = getResponse(res);
+			System.out.printf("Full response: %d\n", response);
 
 			boolean[] bits = new boolean[numberOfBits];
 
 			for(int i = numberOfBits - 1 ; i >= 0; i--) {
-				bits[i] = (int_response & (1 << i)) != 0;
+				bits[i] = (response & (1 << i)) != 0;
 				System.out.printf("Bit number %d is %b\n", i, bits[i]);
 			}
 

@@ -58,14 +58,14 @@ public class Command {
 
     public static void getLedColor(boolean internal, boolean left) {
         byte[] led = getColorValue(internal, left);
-        byte[] ledR = new byte[]{1, 3, -127, led[0], 0, 1};
-        MessageQueue.instance().sendMessage(CommandType.LED_R, ledR);
+        byte[] command = new byte[]{1, 3, -127, led[0], 0, 1};
+        MessageQueue.instance().sendMessage(CommandType.LED_R, command);
 
-        ledR = new byte[]{1, 3, -127, led[1], 0, 1};
-        MessageQueue.instance().sendMessage(CommandType.LED_G, ledR);
+        command = new byte[]{1, 3, -127, led[1], 0, 1};
+        MessageQueue.instance().sendMessage(CommandType.LED_G, command);
 
-        ledR = new byte[]{1, 3, -127, led[2], 0, 1};
-        MessageQueue.instance().sendMessage(CommandType.LED_B, ledR);
+        command = new byte[]{1, 3, -127, led[2], 0, 1};
+        MessageQueue.instance().sendMessage(CommandType.LED_B, command);
     }
 
     public static void setPowerOn() {

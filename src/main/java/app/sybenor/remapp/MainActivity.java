@@ -69,7 +69,7 @@ public class MainActivity extends ActivityHelper implements View.OnClickListener
 		ivMode = (ImageView) findViewById(R.id.iv_mode);
 		ivLight = (ImageView) findViewById(R.id.iv_light);
 		ivBlower = (ImageView) findViewById(R.id.iv_blower);
-		ivTemperatureIndicator = (TextView) findViewById(R.id.tv_temperature_indicator);
+		tvTemperatureIndicator = (TextView) findViewById(R.id.tv_temperature_indicator);
 		tvTimer = (TextView) findViewById(R.id.tv_timer);
 		ivTimerIcon = (ImageView) findViewById(R.id.iv_timericon);
 

@@ -44,7 +44,7 @@ public class PowerOffActivity extends ActivityHelper implements View.OnClickList
 
 		fragmentLayout = (LinearLayout) findViewById(R.id.fragmentLayout);
 		ImageView powerSwitch = (ImageView) findViewById(R.id.powerSwitch);
-		ivTemperatureIndicator = (TextView)findViewById(R.id.tv_temperature_indicator);
+		tvTemperatureIndicator = (TextView)findViewById(R.id.tv_temperature_indicator);
 
 		powerSwitch.setOnClickListener(this);
 	}

@@ -121,7 +121,7 @@ public class Protocol {
      * Matching is exact and case-sensitive, and any other name, "OFF" included, gives INVALID. A
      * null string throws NullPointerException from the switch.
      */
-    private static Mode vModeFromString(String s) {
+    private static Mode modeFromName(String s) {
         switch (s) {
             case "AUTO":
                 return Mode.AUTO;
@@ -141,7 +141,7 @@ public class Protocol {
     }
 
     public static Mode modeFromString(String s) {
-        Mode m = vModeFromString(s);
+        Mode m = modeFromName(s);
         return m;
     }
 
@@ -271,7 +271,7 @@ public class Protocol {
     };
 
     /**
-     * Unlike the other tables, the keys here are not 0-based indices, so HoursFromInt needs the
+     * Unlike the other tables, the keys here are not 0-based indices, so hoursFromInt needs the
      * exact value.
      */
     private final static Map<Integer, Hours> _hoursFromInt = new HashMap<Integer, Hours>(){
@@ -379,7 +379,7 @@ public class Protocol {
     /**
      * Returns null for any value not in the table above.
      */
-    public static Hours HoursFromInt(int i) {
+    public static Hours hoursFromInt(int i) {
         return _hoursFromInt.get(i);
     }
 

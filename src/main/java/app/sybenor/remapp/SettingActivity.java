@@ -65,7 +65,7 @@ public class SettingActivity extends ActivityHelper implements View.OnClickListe
         ivBack = (ImageView) findViewById(R.id.iv_back);
         ivBrightness = (ImageView) findViewById(R.id.iv_brightness);
 
-        ivTemperatureIndicator = (TextView) findViewById(R.id.tv_temperature_indicator);
+        tvTemperatureIndicator = (TextView) findViewById(R.id.tv_temperature_indicator);
 
         powerSwitch.setOnClickListener(this);
         powerSwitch.setOnCheckedChangeListener(this);

@@ -203,7 +203,7 @@ public class TemperatureFragment extends Fragment implements SeekArc.OnSeekArcCh
 	}
 
 	@Override
-	public void onValueChange(NumberPicker picker, int a, int b)
+	public void onValueChange(NumberPicker picker, int oldVal, int newVal)
 	{
 		synchronized (mutex)
 		{
@@ -212,7 +212,7 @@ public class TemperatureFragment extends Fragment implements SeekArc.OnSeekArcCh
 		}
 
 		DoubleNumberPicker p = (DoubleNumberPicker) picker;
-		System.out.printf("onValueChange a: %d, b: %d, value: %f\n", a, b, p.getDoubleValue());
+		System.out.printf("onValueChange oldVal: %d, newVal: %d, value: %f\n", oldVal, newVal, p.getDoubleValue());
 		Command.setSelectedTemperature(p.getDoubleValue());
 	}
 }

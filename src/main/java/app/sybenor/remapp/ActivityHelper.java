@@ -20,7 +20,7 @@ import java.util.concurrent.Semaphore;
  */
 public class ActivityHelper extends Activity {
 
-	public static String LOGFILE = new String();
+	public static String LOGFILE = "";
 
 	public boolean stopped = false;
 	
@@ -179,7 +179,7 @@ public class ActivityHelper extends Activity {
 		final int temperature;
 		// -2730 is treated as no reading, and the indicator is blanked.
 		if((temperature = Status.externalTemperature())!=-2730) {
-			Runnable temperatureThread = new Runnable() {
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if(ActivityHelper.this.tvTemperatureIndicator!=null) {
@@ -190,8 +190,7 @@ public class ActivityHelper extends Activity {
 						}
 					}
 				}
-			};
-			runOnUiThread(temperatureThread);
+			});
 		}else if (tvTemperatureIndicator != null) {
 			tvTemperatureIndicator.setText("");
 		}

@@ -57,7 +57,6 @@ public class BatteryFragment extends Fragment implements
 	}
 	@Override
 	public void onValueChange(NumberPicker picker, final int oldVal, final int newVal) {
-		DoubleNumberPicker doublePicker = (DoubleNumberPicker)picker;
 	}
 	@Override
 	public void onClick(View v) {

@@ -137,7 +137,7 @@ public class BluetoothAdministrator {
             if (remappGatt != null) {
                 Method refresh = remappGatt.getClass().getMethod("refresh");
                 if (refresh != null) {
-                    ((Boolean) refresh.invoke(remappGatt)).booleanValue();
+                    refresh.invoke(remappGatt);
                     System.out.println("Done device cache refresh.");
                     return;
                 }
@@ -425,13 +425,6 @@ public class BluetoothAdministrator {
             super.onScanResult(callbackType, result);
             ScanRecord scanRecord = result.getScanRecord();
             if (scanRecord != null) {
-                List<ParcelUuid> parcelUuids = scanRecord.getServiceUuids();
-                if (parcelUuids != null) {
-                    for (int i=0; i<parcelUuids.size(); ++i) {
-                        UUID uuid = parcelUuids.get(i).getUuid();
-                    }
-                }
-
                 BluetoothDevice device = result.getDevice();
                 // Connects once to every device that reports a scan record, with autoConnect
                 // enabled; the service match happens later in onServicesDiscovered.

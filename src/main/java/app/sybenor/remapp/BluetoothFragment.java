@@ -47,8 +47,6 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
      * Shows the switch as on only while the adapter reports enabled.
      */
     public void init() {
-        BluetoothAdministrator.instance();
-
         if (BluetoothAdministrator.isEnabled()) {
             bluetoothSwitch.setChecked(true);
         } else {

@@ -34,10 +34,8 @@ public class BrightnessFragment extends Fragment implements ColorSeekBar.OnColor
      * Maps the 0..100 bar to window brightness 0.0..1.0; for example, 40 gives 0.4.
      */
     public void onColorChangeListener(View view, int colorBarPosition, int alphaBarPosition, int color, boolean initEvent) {
-        float BackLightValue = colorBarPosition / 100f;
-
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        lp.screenBrightness = BackLightValue;
+        lp.screenBrightness = colorBarPosition / 100f;
         getActivity().getWindow().setAttributes(lp);
     }
 

@@ -103,12 +103,12 @@ public class ByteUtil {
 		int rStart = 0;
 		int rEnd = 0;
 		for(int i = 0; i < data.length; i++) {
-			if (data[i] == (byte) -1)
+			if (data[i] == -1)
 				rStart++;
 			else
 				i = data.length;
 		}
-		if (data[data.length - 1] == (byte) 10) {
+		if (data[data.length - 1] == 10) {
 			rEnd = 1;
 		}
 
@@ -140,13 +140,13 @@ public class ByteUtil {
 		int bytes = 0;
 		byte byte1 = 0, byte2 = 0;
 
-		if (res[1] == (byte)0x03) {
-			bytes = (int)res[2];
-			byte1 = (byte)res[3];
-			byte2 = (byte)res[4];
+		if (res[1] == 0x03) {
+			bytes = res[2];
+			byte1 = res[3];
+			byte2 = res[4];
 		}
 
-		if (res[1] == (byte)0x06) {
+		if (res[1] == 0x06) {
 			bytes = 2;
 			byte1 = res[4];
 			byte2 = res[5];
@@ -159,7 +159,7 @@ public class ByteUtil {
 
 		if (oneByteResponse) {
 			System.out.printf("byte1 = %d\n", byte1);
-			return (int)byte1;
+			return byte1;
 		}
 	
 		System.out.printf("byte1 = 0x%02X byte2 = 0x%02X\n", byte1, byte2);
@@ -171,7 +171,7 @@ public class ByteUtil {
 
 		int ret;
 		// Two's complement of the 16-bit value; for example, FF 38 gives 65336 - 65536 = -200.
-		if (high >= (int) 0x80) {
+		if (high >= 0x80) {
 			ret = (high * 256 + low) - 65536;
 		} else {
 			ret = (high * 256 + low);
@@ -186,7 +186,7 @@ public class ByteUtil {
 		System.out.printf(",%d,%d)\n", numberOfBits, bitNumber);
 
 		// The bit must be below numberOfBits; for example, 8 allows bits 0..7.
-		if (((double)bitNumber + 1) > numberOfBits) {
+		if (bitNumber >= numberOfBits) {
 			throw new Exception("The bitNumber requested is out of bounds");
 		}
 			

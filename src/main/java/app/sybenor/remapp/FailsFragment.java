@@ -139,7 +139,7 @@ public class FailsFragment extends Fragment implements View.OnClickListener {
     		// An unchecked box skips its whole list, and an empty list adds no rows.
     		for(int i = 0; i < fails.size() && cbUse.isChecked(); i++)
     		{
-                String      details = new String();
+                String      details = "";
                 int         color   = Color.TRANSPARENT;
 
                 switch (type)
@@ -159,7 +159,7 @@ public class FailsFragment extends Fragment implements View.OnClickListener {
                     // keep the same length and order. The time shows as 24-hour hours and minutes,
                     // e.g. "14:05".
                     DateFormat  format = new SimpleDateFormat("HH:mm");
-                    details = format.format(Status.infoDate.get(i)).toString() + " " +
+                    details = format.format(Status.infoDate.get(i)) + " " +
                               Protocol.infoString(Protocol.infoFromInt(fails.get(i)));
                     color   = 0xffffffff;
                     break;

@@ -40,7 +40,7 @@ public class Protocol {
 			return minFanPower;
 
         double ratio = (double)maxSelectedFanPower / maxFanPower;
-		double fp = 1 + (double)(sfp - 1) / ratio;
+		double fp = 1 + (sfp - 1) / ratio;
 		// This truncates instead of rounding, which keeps 100 at 5: 1 + 99/20 = 5.95, and rounding
 		// would give 6.
 		return (int)fp;
@@ -141,8 +141,7 @@ public class Protocol {
     }
 
     public static Mode modeFromString(String s) {
-        Mode m = modeFromName(s);
-        return m;
+        return modeFromName(s);
     }
 
     /**

@@ -253,8 +253,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
 	public boolean checkGpsStatus(){
         LocationManager manager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 
-        boolean statusOfGPS = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return statusOfGPS;
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
 	void startBluetooth() {
@@ -262,7 +261,6 @@ public class StartActivity extends Activity implements View.OnClickListener{
 		
 		// initialize administrator
 		BluetoothAdministrator.initialize(this);
-		BluetoothAdministrator.instance();
 		// The device list is refreshed only when Bluetooth is enabled.
 		if (BluetoothAdministrator.isEnabled()) {
 			BluetoothAdministrator.instance().refreshDevices();

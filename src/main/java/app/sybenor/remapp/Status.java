@@ -398,8 +398,6 @@ public class Status
 	 */
 	public static int getStatusBlocking()
 	{
-		// The return value is discarded; the call runs before sendMessage.
-		BluetoothAdministrator.instance();
 		byte[] getStatusMessage = BluetoothAdministrator.sendMessage(new byte[]{1, 3, -126, -26, 0, 1});
 
 		try

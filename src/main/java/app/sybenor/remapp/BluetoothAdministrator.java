@@ -304,7 +304,7 @@ public class BluetoothAdministrator {
                 try {
                     // Waits up to 3 s for a permit; a timeout is not treated as an error and the
                     // cached value is still read.
-                    locker.tryAcquire(3000, TimeUnit.MILLISECONDS);
+                    locker.tryAcquire(Constants.SEND_TIMEOUT, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                     locker.release();
                     System.out.println(e);
@@ -313,7 +313,7 @@ public class BluetoothAdministrator {
                 try {
                     // A fixed 1 s pause before reading the cached value, on top of the semaphore
                     // wait.
-                    Thread.sleep(1000);
+                    Thread.sleep(Constants.BT_SAFE_TIME);
                 } catch (InterruptedException e) {
                     System.out.println(e);
                 }

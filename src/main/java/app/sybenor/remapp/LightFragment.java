@@ -52,13 +52,13 @@ public class LightFragment extends Fragment implements View.OnClickListener, Col
 		final int cColors1[] = {0xffff00ff, 0xffff0000, 0xffffff00, 0xff00ff00, 0xff00ffff, 0xff0000ff};
         led1.setBarHeightPx(12);
         led1.setColorSeeds(cColors1);
-        led1.setColor(0xff0000ff, false);
+        led1.setColor(Constants.defaultLedColor, false);
 
         // Same seeds as cColors1: magenta first, with the remaining five colours in reverse order.
         final int cColors2[] = {0xffff00ff, 0xff0000ff, 0xff00ffff, 0xff00ff00, 0xffffff00, 0xffff0000};
         led2.setBarHeightPx(12);
         led2.setColorSeeds(cColors2);
-        led2.setColor(0xff0000ff, false);
+        led2.setColor(Constants.defaultLedColor, false);
 
         // Intensity bars are grey scales from near-black to white; only the red channel is read
         // back as the level.

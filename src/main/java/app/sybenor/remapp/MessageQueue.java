@@ -95,7 +95,7 @@ public class MessageQueue  implements Runnable {
 
 				// Status is polled only with an empty queue, at most every 8000 ms, while no
 				// delayed command is pending and at least one of the four activities exists.
-				if (currentTime - statusTimer > 8000) {
+				if (currentTime - statusTimer > Constants.UPDATE_INTERVAL) {
 
 					boolean pendingOperations = false;
 
@@ -124,7 +124,7 @@ public class MessageQueue  implements Runnable {
 			}
 
 			try {
-				Thread.sleep(1000);
+				Thread.sleep(Constants.CHECK_COMMAND_ELAPSED_TIME);
 			}
 			catch (InterruptedException e) {
 				System.out.println(e);
@@ -222,7 +222,7 @@ public class MessageQueue  implements Runnable {
 
 		// The log is checked at most once per 60000 ms. The alarm and error requests are queued
 		// first, and the file is written 10000 ms later.
-		if (now - lastLogCheck > 60000) {
+		if (now - lastLogCheck > Constants.CHECK_LOG_MILISECS) {
 
 			System.out.printf("*\n*\n*\n*\n*\nChecking log...\n*\n*\n*\n*");
 
